@@ -1,0 +1,6 @@
+package com.evvirio.xconnectlib.model;
+
+public class ErrorMessage {
+    int errorCode;
+    String errorText;
+}

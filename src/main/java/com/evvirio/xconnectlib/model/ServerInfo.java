@@ -1,0 +1,7 @@
+package com.evvirio.xconnectlib.model;
+
+public class ServerInfo {
+    public String name;
+    public int version;
+    public boolean requiresPassword;
+}

@@ -1,0 +1,6 @@
+package com.evvirio.xconnectlib.model;
+
+public class SocketMessage {
+    public String command;
+    public String payload;
+}
