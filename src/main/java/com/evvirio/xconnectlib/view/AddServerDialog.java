@@ -72,6 +72,7 @@ public class AddServerDialog {
         }
 
         if (ip.isEmpty()) {
+            return;
         }
 
         // Fall back to the IP when no name was entered.

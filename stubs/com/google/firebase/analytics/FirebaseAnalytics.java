@@ -1,0 +1,28 @@
+package com.google.firebase.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Stand-in for Firebase Analytics, which no registry here serves: each call is written to the
+ * Android log (tag FirebaseAnalytics) with the event's name and bundle. Nothing is sent anywhere.
+ */
+public class FirebaseAnalytics {
+	private static final String TAG = "FirebaseAnalytics";
+	private static FirebaseAnalytics instance;
+
+	public static synchronized FirebaseAnalytics getInstance(Context context) {
+		if (instance == null) instance = new FirebaseAnalytics();
+		return instance;
+	}
+
+	public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
+		Log.i(TAG, "screen: " + screenName);
+	}
+
+	public void logEvent(String name, Bundle params) {
+		Log.i(TAG, "event: " + name + " " + params);
+	}
+}
