@@ -56,7 +56,7 @@ public abstract class EvviRioClient {
     }
 
     public void closeConnection() {
-        thread.stopThread();
+        if (thread != null) thread.stopThread();
     }
 
     protected void parseCommand(String json) {
@@ -187,7 +187,7 @@ public abstract class EvviRioClient {
 
     protected void sendMessage(SocketMessage message) throws IOException {
         String json = gson.toJson(message);
-        System.out.println(">>> "+ json);
+        System.out.println(">>> "+ message.command);
         outputWriter.write(json + "\n");
         outputWriter.flush();
     }
@@ -204,7 +204,7 @@ public abstract class EvviRioClient {
     }
 
     public boolean isConnected() {
-        return thread.running;
+        return thread != null && thread.running;
     }
 
     public interface OnConnectionLostCallback {

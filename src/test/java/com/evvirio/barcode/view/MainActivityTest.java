@@ -209,6 +209,9 @@ public class MainActivityTest {
 		saved.setName("saved");
 		BarcodeApplication.getSettings().addRemoteServer(saved);
 		serve(34520, "secret", MainActivity.MIN_SERVER_VERSION, false);
+		PrintStream systemOut = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
 		start();
 		shadowOf(activity).clickMenuItem(1);
 		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
@@ -232,6 +235,8 @@ public class MainActivityTest {
 			assertTrue(await(() -> ShadowDialog.getLatestDialog() != dialog || model().getConnectedServer() != null));
 		}
 		assertTrue(await(() -> "Connected".equals(status())));
+		System.setOut(systemOut);
+		assertFalse(log.toString().contains("secret"));
 	}
 
 	@Test
