@@ -57,7 +57,7 @@ public abstract class InappManager implements PurchasesUpdatedListener, Purchase
 		QueryProductDetailsParams queryProductDetailsParams =
 				QueryProductDetailsParams.newBuilder()
 						.setProductList(
-								SingletonListHelper.of(
+								List.of(
 										QueryProductDetailsParams.Product.newBuilder()
 												.setProductId(productId)
 												.setProductType(BillingClient.ProductType.INAPP)
@@ -69,8 +69,8 @@ public abstract class InappManager implements PurchasesUpdatedListener, Purchase
 					Log.e("Inapp", "Details res: " + billingResult);
 					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
-						List productDetailsParamsList =
-								SingletonListHelper.of(
+						List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
+								List.of(
 										BillingFlowParams.ProductDetailsParams.newBuilder()
 												.setProductDetails(productDetailsList.get(0))
 												.build());
