@@ -23,7 +23,7 @@ public class RateDialog {
 					.setPositiveButton("RATE", (dialogInterface, i) -> rate())
 					.setNeutralButton("LATER", (dialogInterface, i) -> later())
 					.setNegativeButton("NO", (dialogInterface, i) -> no())
-					.setOnCancelListener(dialogInterface1 -> later()).show();
+					.setOnCancelListener(dialogInterface -> later()).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -79,8 +79,8 @@ public abstract class InappManager implements PurchasesUpdatedListener, Purchase
 								.setProductDetailsParamsList(productDetailsParamsList)
 								.build();
 
-						BillingResult billingResult1 = billingClient.launchBillingFlow(activity, billingFlowParams);
-						if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+						BillingResult launchResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+						if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 							responseCallback.callback(PurchaseResponse.ERROR);
 						}
 					} else {

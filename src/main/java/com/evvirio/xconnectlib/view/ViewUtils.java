@@ -15,7 +15,7 @@ public class ViewUtils {
     public static Spannable getServerName(Context context, PossibleServer server) {
         // Converts 12dp to pixels so the lock icon keeps the same physical size on any screen
         // density.
-        int dp = ScreenTools.dpToPx(context, 12);
+        int px = ScreenTools.dpToPx(context, 12);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
@@ -23,7 +23,7 @@ public class ViewUtils {
         if (server.requiresPassword) {
             builder.append("a");
             Drawable image = context.getResources().getDrawable(R.drawable.ic_lock);
-            image.setBounds(0, 0, dp, dp);
+            image.setBounds(0, 0, px, px);
             ImageSpan imageSpan = new ImageSpan(image, DynamicDrawableSpan.ALIGN_BASELINE);
             // The span covers only the placeholder at index 0, so the icon replaces that character
             // and the name appended after it shows as text.
