@@ -167,7 +167,7 @@ public abstract class EvviRioClient {
     public void login(Callback<String> callback) {
         loginCallback = callback;
 
-        Login login = new Login(android.os.Build.MODEL, getVersion());
+        Login login = new Login(Build.MODEL, getVersion());
         login.password = password;
         login.userId = getSettings().getUserId();
         login.featureSet = getFeatureSet();

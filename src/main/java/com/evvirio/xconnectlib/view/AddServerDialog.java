@@ -48,10 +48,10 @@ public class AddServerDialog {
 
         // Views are looked up only after show(), once the dialog content exists; each id must
         // belong to the inflated layout.
-        dialogIp = (EditText) dialog.findViewById(dialog_ip);
-        dialogPort = (EditText) dialog.findViewById(dialog_port);
-        dialogName = (EditText) dialog.findViewById(dialog_name);
-        dialogPassword = (EditText) dialog.findViewById(dialog_password);
+        dialogIp = dialog.findViewById(dialog_ip);
+        dialogPort = dialog.findViewById(dialog_port);
+        dialogName = dialog.findViewById(dialog_name);
+        dialogPassword = dialog.findViewById(dialog_password);
     }
 
     /**

@@ -24,7 +24,7 @@ public class PasswordAskDialog {
     public void show(final PossibleServer server, final Runnable onOk) {
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_password, null);
-        final EditText input = (EditText) view.findViewById(R.id.dialog_password);
+        final EditText input = view.findViewById(R.id.dialog_password);
 
         new AlertDialog.Builder(activity)
                 .setTitle(server.name)
